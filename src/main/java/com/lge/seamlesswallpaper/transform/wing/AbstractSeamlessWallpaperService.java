@@ -754,8 +754,9 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
         
         /**
          * Builds a new player for this engine's display. Display 0 loads fids[index] and refreshes
-         * colors; any other display loads fids[index + 1]. The renderer is used, so this must run
-         * after createGLSurfaceView. Failures are logged and leave isPlayed false.
+         * colors; any other display loads the cover video, fids[indexSecodary]. The renderer is
+         * used, so this must run after createGLSurfaceView. Failures are logged and leave isPlayed
+         * false.
          */
         private void initMediaplayer(boolean doColorChange) {
             try {
@@ -794,7 +795,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                     if(getEngineDisplayId() == Display.DEFAULT_DISPLAY) {
                         videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[index]));
                     } else {
-                        videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[index + 1]));
+                        videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[indexSecodary]));
                     }
                 }
                 Log.i(getTag(), "get Video index = " + index + ", width :" + videoWidth + ", height :" + videoHeight + ", roate :" + videoRotation);
@@ -849,7 +850,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                     if(getEngineDisplayId() == Display.DEFAULT_DISPLAY) {
                         videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[index]));
                     } else {
-                        videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[index + 1]));
+                        videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[indexSecodary]));
                     }
                 }
                 Log.i(getTag(), "get Video index = " + index + ", width :" + videoWidth + ", height :" + videoHeight + ", rotate :" + videoRotation);
