@@ -32,7 +32,7 @@ public class KeyguardStateMonitor {
 
     public void registerListener(IKeyguardStateCallback callback) {
         synchronized (sListeners) {
-            if (callback != null && !sListeners.contains(callback)) {
+            if (!sListeners.contains(callback)) {
                 sListeners.add(callback);
             }
         }
