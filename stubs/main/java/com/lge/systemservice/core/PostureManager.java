@@ -19,6 +19,10 @@ public class PostureManager {
         mCallbacks.add(callback);
     }
 
+    public void unregisterPostureStateCallback(IPostureStateCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
     public int getSwivelState() {
         return mSwivelState;
     }

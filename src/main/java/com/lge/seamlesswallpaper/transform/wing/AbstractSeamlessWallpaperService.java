@@ -239,6 +239,9 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
         unregisterReceiver();
         unregisterReceiverCamera();
         unbindToKeyguard();
+        if(mPostureManager != null) {
+            mPostureManager.unregisterPostureStateCallback(mPostureStateCallback);
+        }
         super.onDestroy();
     }
 

@@ -82,16 +82,17 @@ public class JobsTest {
 
     @Test
     public void startRegistersTheReceiversAndStopRemovesThem() {
-        WallpaperHost host = new WallpaperHost().start();
+        WallpaperHost host = new WallpaperHost().start().play("attach 0 1080x2460", "wait 4000");
         Set<String> wallpaperActions = new HashSet<>(Arrays.asList(Intent.ACTION_PACKAGE_CHANGED,
                 "com.lge.seamlesswallpaper.action.SUCCESS_TO_UNLOCK", "com.lge.android.intent.action.LGSYSTEMSERVER_READY"));
         assertTrue(registeredActions().containsAll(wallpaperActions));
 
-        host.play("stop");
+        host.play("stop", "posture 100", "wait 100");
 
         Set<String> left = registeredActions();
         left.retainAll(wallpaperActions);
         assertEquals(new HashSet<>(), left);
+        assertNull("posture callback removed", host.player(0));
     }
 
     @Test
