@@ -76,7 +76,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
     private BroadcastReceiver mLGSystemServerReadyReceiver;
     private PostureManager mPostureManager;
     private int index = 0;
-    private int indexSecodary = 0;
+    private int indexSecondary = 0;
     private boolean mUnlocking = false;
     private boolean mHasLockscreenWallpaper;
     /**
@@ -139,9 +139,9 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
             mVideoCount = fids.length / 2;
             mIsSingleVideo = (mVideoCount == 1) ? true : false;
 
-            // indexSecodary is kept at index + mVideoCount; increaseIndex restores that relation
+            // indexSecondary is kept at index + mVideoCount; increaseIndex restores that relation
             // after each advance.
-            indexSecodary = index + mVideoCount;
+            indexSecondary = index + mVideoCount;
         } catch ( Exception e) {
             e.printStackTrace();
         }
@@ -757,7 +757,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
         
         /**
          * Builds a new player for this engine's display. Display 0 loads fids[index] and refreshes
-         * colors; any other display loads the cover video, fids[indexSecodary]. The renderer is
+         * colors; any other display loads the cover video, fids[indexSecondary]. The renderer is
          * used, so this must run after createGLSurfaceView. Failures are logged and leave isPlayed
          * false.
          */
@@ -781,7 +781,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                         }
                         setLockTextColor();
                     } else {
-                        Log.d(getTag(), "initMediaplayer::indexSecodary - " + indexSecodary);
+                        Log.d(getTag(), "initMediaplayer::indexSecondary - " + indexSecondary);
                     }
                 }
                 trackSelector = new DefaultTrackSelector();
@@ -798,7 +798,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                     if(getEngineDisplayId() == Display.DEFAULT_DISPLAY) {
                         videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[index]));
                     } else {
-                        videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[indexSecodary]));
+                        videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[indexSecondary]));
                     }
                 }
                 Log.i(getTag(), "get Video index = " + index + ", width :" + videoWidth + ", height :" + videoHeight + ", roate :" + videoRotation);
@@ -839,7 +839,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                     if(getEngineDisplayId() == Display.DEFAULT_DISPLAY) {
                         Log.d(getTag(), "initMediaplayerCurrentValue::index - " + index);
                     } else {
-                        Log.d(getTag(), "initMediaplayerCurrentValue::indexSecodary - " + indexSecodary);
+                        Log.d(getTag(), "initMediaplayerCurrentValue::indexSecondary - " + indexSecondary);
                     }
                 }
                 trackSelector = new DefaultTrackSelector();
@@ -853,7 +853,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                     if(getEngineDisplayId() == Display.DEFAULT_DISPLAY) {
                         videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[index]));
                     } else {
-                        videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[indexSecodary]));
+                        videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(RawResourceDataSource.buildRawResourceUri(fids[indexSecondary]));
                     }
                 }
                 Log.i(getTag(), "get Video index = " + index + ", width :" + videoWidth + ", height :" + videoHeight + ", rotate :" + videoRotation);
@@ -1601,7 +1601,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
     /**
      * Does nothing with a single video or while the keyguard is hidden. Both players are released
      * first, so the next init loads the new resource. With 3 videos, index 2 wraps to 0 and
-     * indexSecodary becomes 3.
+     * indexSecondary becomes 3.
      */
     private void increaseIndex() {
         if( mIsSingleVideo || mIsKeyguardHidden )
@@ -1620,8 +1620,8 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
         if(index>=mVideoCount) {
             index = 0 ;
         }
-        indexSecodary = index + mVideoCount;
-        Log.d(getTag(), "increaseIndex - index = " + index + ", indexSecodary = " + indexSecodary);
+        indexSecondary = index + mVideoCount;
+        Log.d(getTag(), "increaseIndex - index = " + index + ", indexSecondary = " + indexSecondary);
         mTouchStatus = 0xC8;
         Log.d(getTag(), "reset touch status");
     }
