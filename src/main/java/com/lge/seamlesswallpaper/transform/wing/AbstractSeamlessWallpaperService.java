@@ -277,10 +277,10 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                     }
                 }
             };
-            IntentFilter intent = new IntentFilter();
-            intent.addAction(Intent.ACTION_PACKAGE_CHANGED);
-            intent.addDataScheme("package");
-            getBaseContext().registerReceiver(mPackageStatusReceiver ,intent);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+            intentFilter.addDataScheme("package");
+            getBaseContext().registerReceiver(mPackageStatusReceiver ,intentFilter);
         }
     }
     private void unregisterReceiver() {
@@ -319,10 +319,10 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                     }
                 }
             };
-            IntentFilter intent = new IntentFilter();
-            intent.addAction("com.lge.camera.action.START_CAMERA_APP");
-            intent.addAction("com.lge.camera.action.STOP_CAMERA_APP");
-            getBaseContext().registerReceiver(mCameraStartReceiver ,intent);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.lge.camera.action.START_CAMERA_APP");
+            intentFilter.addAction("com.lge.camera.action.STOP_CAMERA_APP");
+            getBaseContext().registerReceiver(mCameraStartReceiver ,intentFilter);
         }
     }
 
@@ -769,10 +769,10 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                         // After a home-out, the gradient is reset only while the screen is
                         // interactive, and the flag is consumed. Otherwise it is always reset.
                         if(doColorChange) {
-                            boolean isAlwaysOnDisplayMode = mPowerManager.isInteractive();
+                            boolean screenOn = mPowerManager.isInteractive();
                             if( isAodResetSkip ) {
                                 isAodResetSkip = false;
-                                if (isAlwaysOnDisplayMode) {
+                                if (screenOn) {
                                     resetAodGradient();
                                 }
                             } else {
