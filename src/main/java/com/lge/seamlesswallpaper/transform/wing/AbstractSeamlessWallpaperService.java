@@ -47,7 +47,6 @@ import com.lge.systemservice.core.LGContext;
 import com.lge.systemservice.core.PostureManager;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public abstract class AbstractSeamlessWallpaperService extends WallpaperService implements ServiceConnection {
     private IKeyguardService mService;
@@ -137,7 +136,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
             fids = getAssetFilesIds();
 
             mVideoCount = fids.length / 2;
-            mIsSingleVideo = (mVideoCount == 1) ? true : false;
+            mIsSingleVideo = mVideoCount == 1;
 
             // indexSecondary is kept at index + mVideoCount; increaseIndex restores that relation
             // after each advance.
@@ -364,14 +363,14 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
         // index 0 gives 1 and reads entries 2 and 3. getColorDatas must hold 2 * mVideoCount
         // entries.
         int nextIndex = (index + 1 >= mVideoCount)? 0 : index + 1;
-        List<Integer> list = new ArrayList();
+        ArrayList<Integer> list = new ArrayList<>();
         list.add(getColorDatas()[nextIndex * 2]);
         list.add(getColorDatas()[nextIndex * 2 + 1]);
         Bundle bundle = new Bundle();
         bundle.putString("category", "");
         bundle.putString("facetype", "");
         bundle.putString("gradationOrientation", GradientDrawable.Orientation.TOP_BOTTOM.toString());
-        bundle.putIntegerArrayList("gradationColors", (ArrayList) list);
+        bundle.putIntegerArrayList("gradationColors", list);
         getContentResolver().call(Uri.parse("content://com.lge.provider.signboard/signboard?notify=true"), "setGradationColor", null, bundle);
         Log.d(getTag(), "ContentProvider.call(), setGradationColor setGradationColor = " + list);
     }
@@ -619,10 +618,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                             break;
                         case MSG_FORCED_START_COVER_ONLY:
                         {
-                            long coverPos = 0;
-
-                            long playbackPosition = mediaPlayer.getCurrentPosition();
-                            coverPos = playbackPosition;
+                            long coverPos = mediaPlayer.getCurrentPosition();
                             Log.d(getTag(), "MSG_FORCED_START_COVER_ONLY coverPos = " + coverPos);
                             // Positions strictly between 1000 and 6000 ms count as the lock part
                             // already running, so it is not restarted. Any other position,
@@ -944,8 +940,6 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                 }
             }
             int rotate = mDisplay.getRotation();
-            int rotatedWidth = width;
-            int rotatedHeight = height;
 
             Log.d(getTag(), "onSurfaceChanged DisplayId = " + getEngineDisplayId() + ", rotate = " + rotate);
             if(getEngineDisplayId() == Display.DEFAULT_DISPLAY) {
@@ -992,7 +986,7 @@ public abstract class AbstractSeamlessWallpaperService extends WallpaperService 
                 }
             }
 
-            renderer.setScreenSize(rotatedWidth,rotatedHeight);
+            renderer.setScreenSize(width,height);
             Log.d (getTag(), "onSurfaceChanged holder = " + holder + " format = " + format + " width = " + width + " height = " + height);
 
             if (dualDisplayStatus != 0) {
