@@ -1,15 +1,15 @@
 package com.lge.seamlesswallpaper.transform.wing;
 
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.CAMERA_START;
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.SCREEN_OFF;
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.SCREEN_ON;
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.assertPausedAt;
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.assertPlaying;
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.lockScreen;
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.raw;
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.registeredActions;
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.textColour;
-import static com.lge.seamlesswallpaper.transform.wing.JobsTest.video;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.CAMERA_START;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.SCREEN_OFF;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.SCREEN_ON;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.assertPausedAt;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.assertPlaying;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.lockScreen;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.raw;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.registeredActions;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.textColour;
+import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** The rules that the jobs rest on. */
+/** The rules that the wallpaper's behaviour rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -28,9 +28,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** One test per job, through the real wallpaper as WallpaperHost runs it. */
+/** One test per thing the wallpaper does, through the real wallpaper as WallpaperHost runs it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class WallpaperServiceTest {
     static final String CAMERA_START = "com.lge.camera.action.START_CAMERA_APP";
 
     /** Boot onto the lock screen; both lock parts play once (swivel state -1: 1500-5500 ms). */
