@@ -8,7 +8,6 @@ import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.asse
 import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.lockScreen;
 import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.raw;
 import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.registeredActions;
-import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.textColour;
 import static com.lge.seamlesswallpaper.transform.wing.WallpaperServiceTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +91,7 @@ public class RulesTest {
         WallpaperHost host = new WallpaperHost().start().play("aod off", "attach 0 1080x2460");
 
         assertNull(host.signboard().getGradationColors());
-        assertEquals(0xFFFFFFFF, textColour());
+        assertEquals(0xFFFFFFFF, host.textColour());
     }
 
     @Test

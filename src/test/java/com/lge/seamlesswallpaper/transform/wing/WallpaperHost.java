@@ -236,7 +236,7 @@ public class WallpaperHost {
             mOut.println("  display " + entry.getKey() + ": " + (player == null ? "no player"
                     : player.getCurrentPosition() + " ms, " + (player.isPlaying() ? "playing" : "paused")));
         }
-        mOut.println("  text colour: " + Integer.toHexString(Settings.Secure.getInt(mApplication.getContentResolver(), "adaptive_color_live_wallpaper", 0)));
+        mOut.println("  text colour: " + Integer.toHexString(textColour()));
         List<Integer> colors = mSignboard.getGradationColors();
         mOut.println("  gradient: " + (colors == null ? "none" : Integer.toHexString(colors.get(0)) + " " + Integer.toHexString(colors.get(1))
                 + " " + mSignboard.getGradationOrientation()));
@@ -256,5 +256,10 @@ public class WallpaperHost {
 
     public SignboardProvider signboard() {
         return mSignboard;
+    }
+
+    /** The lock screen's text colour that the wallpaper last set. */
+    public int textColour() {
+        return Settings.Secure.getInt(mApplication.getContentResolver(), "adaptive_color_live_wallpaper", 0);
     }
 }

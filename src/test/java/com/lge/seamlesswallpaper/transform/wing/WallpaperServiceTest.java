@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -66,10 +65,6 @@ public class WallpaperServiceTest {
 
     static Uri raw(int id) {
         return RawResourceDataSource.buildRawResourceUri(id);
-    }
-
-    static int textColour() {
-        return Settings.Secure.getInt(RuntimeEnvironment.getApplication().getContentResolver(), "adaptive_color_live_wallpaper", 0);
     }
 
     static Set<String> registeredActions() {
@@ -183,7 +178,7 @@ public class WallpaperServiceTest {
 
         assertEquals(Arrays.asList(0xFF1565C0, 0xFF2E7D32), host.signboard().getGradationColors());
         assertEquals("TOP_BOTTOM", host.signboard().getGradationOrientation());
-        assertEquals(0xFFFFFFFF, textColour());
+        assertEquals(0xFFFFFFFF, host.textColour());
     }
 
     @Test
@@ -191,7 +186,7 @@ public class WallpaperServiceTest {
         WallpaperHost host = new WallpaperHost().start().play("setupwizard");
 
         assertEquals(Arrays.asList(0xFF1565C0, 0xFF2E7D32), host.signboard().getGradationColors());
-        assertEquals(0xFFFFFFFF, textColour());
+        assertEquals(0xFFFFFFFF, host.textColour());
         assertFalse(registeredActions().contains(Intent.ACTION_PACKAGE_CHANGED));
     }
 
